@@ -72,8 +72,12 @@ public class AppProtectorTest {
 		assertEquals(ProtectorService.class.getName(),
 				shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertEquals("alpha|1.0|;Invisible Protector|1.0|;Zeta|2.0.12345678901|locked;", rows(list));
-		ImageView zetaIcon = list.getAdapter().getView(2, null, list).findViewById(R.id.icon);
-		assertEquals(4, ((ColorDrawable) zetaIcon.getDrawable()).getColor());
+		for (int i : new int[] {0, 2}) {
+			android.view.View row = list.getAdapter().getView(i, null, list);
+			String name = ((TextView) row.findViewById(R.id.name)).getText().toString();
+			ImageView icon = row.findViewById(R.id.icon);
+			assertEquals(name.length(), ((ColorDrawable) icon.getDrawable()).getColor());
+		}
 	}
 
 	/** Each row of the list as name|version|lock mark; */

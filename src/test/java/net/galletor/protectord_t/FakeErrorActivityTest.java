@@ -65,9 +65,11 @@ public class FakeErrorActivityTest {
 		ShadowSystemClock.advanceBy(Duration.ofMillis(ms));
 	}
 
-	/** The orientation modes time their samples by the wall clock. */
-	private static void wallClock(long ms) throws InterruptedException {
-		Thread.sleep(ms);
+	/** Turns the phone over and back; the orientation modes time their samples by the wall clock. */
+	private void turnOverAndBack(float y, float z) throws InterruptedException {
+		sense(Sensor.TYPE_ORIENTATION, 0, y, z);
+		Thread.sleep(300);
+		sense(Sensor.TYPE_ORIENTATION, 0, 0, 10);
 	}
 
 	private void tap(int times) {
@@ -139,23 +141,17 @@ public class FakeErrorActivityTest {
 	@Test
 	public void rotateOnceLetsThrough() throws Exception {
 		open(ProtectorPrefModel.MODE_ROTATE, SECRET);
-		sense(Sensor.TYPE_ORIENTATION, 0, 0, 130);
-		wallClock(300);
-		sense(Sensor.TYPE_ORIENTATION, 0, 0, 10);
+		turnOverAndBack(0, 130);
 		assertLetThrough(true);
 	}
 
 	@Test
 	public void rotateTwiceNeedsTwoFlips() throws Exception {
 		open(ProtectorPrefModel.MODE_DBL_ROTATE, SECRET);
-		sense(Sensor.TYPE_ORIENTATION, 0, 0, 130);
-		wallClock(300);
-		sense(Sensor.TYPE_ORIENTATION, 0, 0, 10);
+		turnOverAndBack(0, 130);
 		assertLetThrough(false);
-		wallClock(300);
-		sense(Sensor.TYPE_ORIENTATION, 0, 120, 30);
-		wallClock(300);
-		sense(Sensor.TYPE_ORIENTATION, 0, 0, 20);
+		Thread.sleep(300);
+		turnOverAndBack(120, 30);
 		assertLetThrough(true);
 	}
 
@@ -163,7 +159,7 @@ public class FakeErrorActivityTest {
 	public void shakeLetsThrough() throws Exception {
 		open("0", SECRET);
 		sense(Sensor.TYPE_ORIENTATION, 0, 0, 0);
-		wallClock(150);
+		Thread.sleep(150);
 		sense(Sensor.TYPE_ORIENTATION, 180, 90, 30);
 		assertLetThrough(true);
 	}

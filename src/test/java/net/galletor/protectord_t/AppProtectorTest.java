@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +36,9 @@ public class AppProtectorTest {
 		FakeErrorActivity.DISMISSING = false;
 	}
 
-	private void install(String pkg, String label, String version) {
+	/** Installs an app through Robolectric's package manager; its icon's colour is its label's length. */
+	static void install(String pkg, String label, String version) {
+		android.app.Application app = RuntimeEnvironment.getApplication();
 		PackageInfo pi = new PackageInfo();
 		pi.packageName = pkg;
 		pi.versionName = version;

@@ -8,8 +8,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -43,12 +41,7 @@ public class FakeErrorActivityTest {
 	@Before
 	public void installSecret() {
 		ProtectorPreferences.clearCacheApp();
-		PackageInfo pi = new PackageInfo();
-		pi.packageName = SECRET;
-		pi.applicationInfo = new ApplicationInfo();
-		pi.applicationInfo.packageName = SECRET;
-		pi.applicationInfo.nonLocalizedLabel = "Secret";
-		shadowOf(app.getPackageManager()).installPackage(pi);
+		AppProtectorTest.install(SECRET, "Secret", "1.0");
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY));
 	}

@@ -49,9 +49,9 @@ public class ProtectorPreferences {
 	}
 
 	public static boolean isProtected(String appName) {
-		// The list holds package names that each end with a comma, and matching is by substring of
-		// the name plus a comma.
-		return PROTECTED_APPS.indexOf(appName + ",") >= 0;
+		// The list holds package names that each end with a comma, and matching is by the whole
+		// name between commas.
+		return ("," + PROTECTED_APPS).indexOf("," + appName + ",") >= 0;
 	}
 
 	public static String getDialNumber(Context context) {
@@ -111,7 +111,7 @@ public class ProtectorPreferences {
 	public static void cacheApp(String packageName) {
 		if (packageName != null) {
 			packageName = packageName + ",";
-			if (!(CACHED_PACKAGES.indexOf(packageName) >= 0)) {
+			if (!(("," + CACHED_PACKAGES).indexOf("," + packageName) >= 0)) {
 				CACHED_PACKAGES += packageName;
 			}
 		}
@@ -123,7 +123,7 @@ public class ProtectorPreferences {
 
 	public static boolean isCached(String packageName) {
 		packageName = packageName + ",";
-		return (CACHED_PACKAGES.indexOf(packageName) >= 0);
+		return (("," + CACHED_PACKAGES).indexOf("," + packageName) >= 0);
 	}
 
 	/**

@@ -309,7 +309,7 @@ public class AppProtector extends Activity implements View.OnCreateContextMenuLi
     private void addProtection(String packageName) {
     	String lockApps = ProtectorPreferences.getProtectedApps(this);
     	if(!AppProtector.class.getPackage().getName().equals(packageName) &&
-    			("," + lockApps).indexOf("," + packageName + ",")<0) {
+    			!ProtectorPreferences.isProtected(packageName)) {
     		lockApps += packageName + ",";
     		ProtectorPreferences.savedProtectedApps(this, lockApps);
     	}
@@ -317,7 +317,7 @@ public class AppProtector extends Activity implements View.OnCreateContextMenuLi
     
     private void removeProtection(String packageName) {
     	String lockApps = ProtectorPreferences.getProtectedApps(this);
-    	if(("," + lockApps).indexOf("," + packageName + ",")>=0) {
+    	if(ProtectorPreferences.isProtected(packageName)) {
     		lockApps = ("," + lockApps).replace("," + packageName + ",", ",").substring(1);
     		ProtectorPreferences.savedProtectedApps(this, lockApps);
     	}

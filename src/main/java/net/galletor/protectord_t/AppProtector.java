@@ -268,7 +268,6 @@ public class AppProtector extends Activity implements View.OnCreateContextMenuLi
 	            AppModel appModel = new AppModel();
 	            appModel.pname = pInfo.packageName;
 	            appModel.name = aInfo.loadLabel(pm).toString();
-	            appModel.pname = pInfo.packageName;
 	            appModel.version = pInfo.versionName==null?"":pInfo.versionName;
 	            if(appModel.version!=null && appModel.version.length()>15) {
 	            	appModel.version = appModel.version.substring(0, 15);
@@ -278,7 +277,7 @@ public class AppProtector extends Activity implements View.OnCreateContextMenuLi
 	            } catch(OutOfMemoryError e) {
 	            	appModel.icon = getResources().getDrawable(R.drawable.def_app);
 	            }
-	            appModel.size = (int)200;
+	            appModel.size = 200;
 	            appModel.updateDate = new Date();
 	            res.add(appModel);
         	}

@@ -446,7 +446,6 @@ public class FakeErrorActivity extends Activity implements SensorEventListener {
 			m = new AppModel();
 			m.pname = packageInfo.packageName;
 			m.name = applicationInfo.loadLabel(pm).toString();
-			m.pname = packageInfo.packageName;
 			m.version = packageInfo.versionName;
 			m.icon = pm.getApplicationIcon(applicationInfo);
 			m.size = 200;

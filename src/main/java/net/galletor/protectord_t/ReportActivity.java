@@ -43,13 +43,13 @@ public class ReportActivity extends Activity {
 			m.icon = getResources().getDrawable(R.drawable.icon);
 			m.name = "Unknown";
 		}
-		icon = (ImageView) ((win.getDecorView().findViewById(R.id.left_icon)));
+		icon = (ImageView) win.getDecorView().findViewById(R.id.left_icon);
 		icon.setImageDrawable(m.icon);
-		TextView secondaryTitle = (TextView) ((TextView) win.getDecorView().findViewById(R.id.secondary_title));
+		TextView secondaryTitle = (TextView) win.getDecorView().findViewById(R.id.secondary_title);
 		secondaryTitle.setText(m.name);
 		
 		prefModel = ProtectorPreferences.getPref(this);
-		password = ((EditText) findViewById(R.id.password));
+		password = (EditText) findViewById(R.id.password);
 		password.setHint(R.string.description);
 		// Typing the protection password into the description field unlocks the app
 		password.addTextChangedListener(new TextWatcher(){
@@ -72,7 +72,7 @@ public class ReportActivity extends Activity {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 			}
 		});
-		Button sendButton = ((Button) findViewById(R.id.sendButton));
+		Button sendButton = (Button) findViewById(R.id.sendButton);
 		sendButton.setOnClickListener(mSendListener);
 	}
 

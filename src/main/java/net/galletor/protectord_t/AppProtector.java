@@ -127,7 +127,6 @@ public class AppProtector extends Activity implements View.OnCreateContextMenuLi
         list.setFocusable(true);
         list.setOnCreateContextMenuListener(this);
         list.setOnItemClickListener(this);
-        boolean donated = pref.donated;
         
         if(ProtectorPreferences.getPref(this).protectorOn) {
         	startService(new Intent(this, ProtectorService.class));

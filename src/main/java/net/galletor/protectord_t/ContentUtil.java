@@ -15,8 +15,7 @@ public class ContentUtil {
 	 * which help and about files are chosen.
 	 */
 	public static String getLang(Context context) {
-		String lg = context.getText(R.string.lang).toString();
-		return lg;
+		return context.getText(R.string.lang).toString();
 	}
 	
 	/**

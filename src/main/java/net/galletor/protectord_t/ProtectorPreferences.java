@@ -58,8 +58,7 @@ public class ProtectorPreferences {
 		SharedPreferences settings = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		// Defaults to "#999" when unset.
-		String num = settings.getString(PREF_DIAL_NUMBER, "#999");
-		return num;
+		return settings.getString(PREF_DIAL_NUMBER, "#999");
 	}
 
 	/**

@@ -134,7 +134,7 @@ public class FakeErrorActivity extends Activity implements SensorEventListener {
 	}
 
 	@Override
-	public boolean dispatchKeyEvent(android.view.KeyEvent event) {
+	public boolean dispatchKeyEvent(KeyEvent event) {
 		// Swallows all key events.
 		return true;
 	}

@@ -34,7 +34,7 @@ public class PasswordPreference extends DialogPreference {
 			if (temp!=null && temp.equals(confirm)) {
 				setText(temp);
 			} else {
-				Toast.makeText(contentView.getContext(), R.string.password_not_match, 1).show();
+				Toast.makeText(contentView.getContext(), R.string.password_not_match, Toast.LENGTH_LONG).show();
 				showDialog(null);
 				this.getDialog().setTitle(R.string.password_not_match);
 			}

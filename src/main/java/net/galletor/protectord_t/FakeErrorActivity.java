@@ -207,7 +207,7 @@ public class FakeErrorActivity extends Activity implements SensorEventListener {
 						})
 				.setOnKeyListener(new DialogInterface.OnKeyListener() {
 					@Override
-					public boolean onKey(DialogInterface arg0, int keyCode,
+					public boolean onKey(DialogInterface dialogInterface, int keyCode,
 							KeyEvent event) {
 						// The search key is consumed. Back passes through, cancels the dialog and
 						// goes home through onCancel.
@@ -255,7 +255,7 @@ public class FakeErrorActivity extends Activity implements SensorEventListener {
 						})
 				.setOnKeyListener(new DialogInterface.OnKeyListener() {
 					@Override
-					public boolean onKey(DialogInterface arg0, int keyCode,
+					public boolean onKey(DialogInterface dialogInterface, int keyCode,
 							KeyEvent event) {
 						if (keyCode == KeyEvent.KEYCODE_SEARCH) {
 							return true;
@@ -267,7 +267,7 @@ public class FakeErrorActivity extends Activity implements SensorEventListener {
 	}
 
 	@Override
-	public void onAccuracyChanged(Sensor arg0, int arg1) {
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 	}
 
 	/**

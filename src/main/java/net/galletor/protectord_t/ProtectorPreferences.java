@@ -109,9 +109,8 @@ public class ProtectorPreferences {
 	 */
 	public static void cacheApp(String packageName) {
 		if (packageName != null) {
-			packageName = packageName + ",";
-			if (!(("," + CACHED_PACKAGES).indexOf("," + packageName) >= 0)) {
-				CACHED_PACKAGES += packageName;
+			if (!isCached(packageName)) {
+				CACHED_PACKAGES += packageName + ",";
 			}
 		}
 	}
